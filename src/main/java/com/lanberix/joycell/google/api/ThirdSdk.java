@@ -98,6 +98,9 @@ public class ThirdSdk implements IThirdPlatform {
         mAppKey = appKey;
         mPrivateKey = privateKey;
         mFuncellKey = funcellKey;
+        for (String itemId : itemIds) {
+            mItemIds.add(itemId);
+        }
         mAdvertiserID = advertiserID;
         mConversionKey = conversionKey;
         mAppsFlyerDevKey = appsFlyerDevKey;
