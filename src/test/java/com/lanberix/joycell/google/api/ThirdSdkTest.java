@@ -84,6 +84,13 @@ public class ThirdSdkTest {
     }
 
     @Test
+    public void productIdsGivenToTheConstructorAreSetUp() {
+        new ThirdSdk(activity, "app", "key", "play-key", "funcell-key", new String[] {"coin_1", "coin_2"},
+                "advertiser", "conversion", "devkey");
+        assertEquals(Set.of("coin_1", "coin_2"), ThirdSdk.totalFailure.keySet());
+    }
+
+    @Test
     public void guestLoginReachesTheGame() throws Exception {
         activity.platform.doLogin();
         String login = awaitLog("PlatformInterface", "LoginSuccess");
