@@ -128,6 +128,9 @@ public class ThirdCrash extends IThirdCrash{
 		// Runs synchronously, so mAppId and mPlatformType are filled before the Runnable below can
 		// read them.
 		readConfig();
+		if(!getBuglyEnable()){
+			return;
+		}
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -58,6 +58,21 @@ public class ThirdCrashTest {
     }
 
     @Test
+    public void switchedOffBuglyIsNotStarted() {
+        boolean buglyLogs = com.tencent.bugly.proguard.al.c;
+        com.tencent.bugly.proguard.al.c = true; // Bugly's own log switch: a repeated start then logs a warning
+        ShadowLog.clear();
+        ThirdCrash.setBuglyEnable(false);
+        try {
+            activity.crash.init(activity);
+        } finally {
+            ThirdCrash.setBuglyEnable(true);
+            com.tencent.bugly.proguard.al.c = buglyLogs;
+        }
+        assertEquals(List.of(), ShadowLog.getLogsForTag(com.tencent.bugly.proguard.al.b));
+    }
+
+    @Test
     public void logLevelFollowsTypeIgnoringCaseAndDefaultsToError() {
         com.tencent.bugly.proguard.p.c = true; // Bugly's debug switch: BuglyLog then echoes to logcat
         ShadowLog.clear();
