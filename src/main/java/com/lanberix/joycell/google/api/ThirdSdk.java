@@ -110,9 +110,8 @@ public class ThirdSdk implements IThirdPlatform {
 
 
     public void readConfig() {
-        try {
-            AssetManager assetManager = mContext.getAssets();
-            InputStream is = assetManager.open("funcellconfig.xml");
+        AssetManager assetManager = mContext.getAssets();
+        try (InputStream is = assetManager.open("funcellconfig.xml")) {
             DocumentBuilderFactory factory = DocumentBuilderFactory
                     .newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();

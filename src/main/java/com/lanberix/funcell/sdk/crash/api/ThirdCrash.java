@@ -51,8 +51,7 @@ public class ThirdCrash extends IThirdCrash{
 	 * XML, the error is printed and the fields keep their earlier values.
 	 */
 	public static void readConfig(){
-		try {
-			InputStream in = mContext.getAssets().open("funcellconfig.xml");
+		try (InputStream in = mContext.getAssets().open("funcellconfig.xml")) {
 			DocumentBuilderFactory factory;
 			DocumentBuilder builder;
 			Document document;

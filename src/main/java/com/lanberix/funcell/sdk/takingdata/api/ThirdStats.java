@@ -92,8 +92,7 @@ public class ThirdStats {
 	 * and the earlier values stay.
 	 */
 	public static void readConfig(){
-		try {
-			InputStream in = mContext.getAssets().open("funcellconfig.xml");
+		try (InputStream in = mContext.getAssets().open("funcellconfig.xml")) {
 			DocumentBuilderFactory factory;
 			DocumentBuilder builder;
 			Document document;
