@@ -483,7 +483,7 @@ public class ThirdStats {
             Object value;
             Map<String,Object> valueMap = new HashMap<String,Object>();
             while( keyIter.hasNext()){
-                key = (String) keyIter.next();
+                key = keyIter.next();
                 value = jsonObject.get(key);
                 if (value instanceof Integer
 						|| value instanceof Float
@@ -491,7 +491,7 @@ public class ThirdStats {
 						|| value instanceof Double
 						|| value instanceof Short
 						|| value instanceof Byte) {
-					value = (Number) jsonObject.get(key);
+					value = jsonObject.get(key);
                 }
 
                 // Keys are unique in a JSONObject, so nothing here overwrites an earlier entry.
