@@ -92,8 +92,7 @@ public class ThirdCrash extends IThirdCrash{
 		try {
 			PackageManager manager = mContext.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "未知";
@@ -141,26 +140,23 @@ public class ThirdCrash extends IThirdCrash{
 	
 	public void reportCatchedException(String name,String crash){
 		Log.e(TAG, "reportCatchedException:" + name);
-		final String crashstr = crash;
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// The crash text becomes the message of a new Throwable. The stack that gets
 				// reported is therefore where this Throwable is built, on the UI thread, not the
 				// caller's stack.
-				Throwable ta = new Throwable(crashstr);
-				CrashReport.postCatchedException(ta);
+				CrashReport.postCatchedException(new Throwable(crash));
 			}
 		});
 	}
 	
 	public void setCrashUserId(String userid){
 		Log.e(TAG, "setCrashUserId:" + userid);
-		final String finalUserId = userid;
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				CrashReport.setUserId(finalUserId);
+				CrashReport.setUserId(userid);
 			}
 		});
 	}
