@@ -719,7 +719,7 @@ public class ThirdSdk implements IThirdPlatform {
                 if (result.isFailure()) {
                     // 充值失败处理
                     // 商品已拥有（响应码 7）时进行补单操作
-                    if (result.getResponse() == 7) {
+                    if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
                         // 补单操作
                         QueryProducts();
                         Log.i(TAG, "正在对当前的丢的单进行补单");
