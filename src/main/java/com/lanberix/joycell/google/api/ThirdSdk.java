@@ -407,14 +407,10 @@ public class ThirdSdk implements IThirdPlatform {
     public void doFacebookShare(String title, String subtitle, String description, String imageurl, String contenturl) {
 
         // share
-        final String fshareurl = contenturl;
-        final String ftitle = title;
-        final String fdescribe = description;
-
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FuncellShareSdk.FacebookShare(ftitle , fshareurl, fdescribe);
+                FuncellShareSdk.FacebookShare(title , contenturl, description);
             }
         });
 
@@ -434,8 +430,7 @@ public class ThirdSdk implements IThirdPlatform {
 
     @Override
     public void doPay(Bundle bundle) {
-        money = 0;
-        float money = bundle.getFloat("MONEY");
+        money = bundle.getFloat("MONEY");
         String order = bundle.getString("ORDER_STRING");
         String itemId = bundle.getString("PAY_ITEM_STRING");
         String itemName = bundle.getString("PAY_ITEM_NAME");
@@ -443,7 +438,6 @@ public class ThirdSdk implements IThirdPlatform {
         bundle.getString("PAY_PLATFORM_MULT_PAY_KEY");
 
         // Google内购渠道
-        this.money = money;
         Log.i(TAG, "itemID = " + itemId + " , order = " + order + " , itemName = " + itemName + " , itemNum = " + itemNum+", money="+(int) money);
         googlePay(itemId,order);
     }
@@ -673,28 +667,26 @@ public class ThirdSdk implements IThirdPlatform {
 
                 Log.i(TAG, "补单 当前的消费已经发送到googlePlay ， key ="
                         + purchase.getSku() + " orderid=" + purchase.getOrderId() + " payload=" + purchase.getDeveloperPayload());
-                final Purchase mypurchase = purchase;
-                final Inventory myinventory = inventory;
-                SubmitPay(mypurchase, new SubmitPayCallback() {
+                SubmitPay(purchase, new SubmitPayCallback() {
 
                     @Override
                     public void onFinished(boolean success) {
                         if (success) {
                             alert("Payment re-sent!");
                             Log.i(TAG, "补单 当前的消费已经发送到googlePlay ， key ="
-                                    + mypurchase.getSku());
+                                    + purchase.getSku());
                             mContext.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    mHelper.consumeAsync(mypurchase,
+                                    mHelper.consumeAsync(purchase,
                                             mConsumeFinishedListener);
-                                    myinventory.erasePurchase(mypurchase
+                                    inventory.erasePurchase(purchase
                                             .getSku());
                                 }
                             });
-                            PlatformInterface.doPayCallback(mypurchase.getDeveloperPayload());
-                            totalFailure.put(mypurchase.getSku(), 0);
+                            PlatformInterface.doPayCallback(purchase.getDeveloperPayload());
+                            totalFailure.put(purchase.getSku(), 0);
                             Log.i(TAG, "purchase success 充值成功了，谢谢.");
                         } else {
                             Log.i(TAG, "purchase failure 充值失败了，谢谢.");
@@ -799,32 +791,30 @@ public class ThirdSdk implements IThirdPlatform {
 
                 Log.i(TAG, "补单 当前的消费已经发送到googlePlay ， key ="
                         + purchase.getSku() + " orderid=" + purchase.getOrderId() + " payload=" + purchase.getDeveloperPayload());
-                final Purchase mypurchase = purchase;
-                final Inventory myinventory = inventory;
-                SubmitPay(mypurchase, new SubmitPayCallback() {
+                SubmitPay(purchase, new SubmitPayCallback() {
 
                     @Override
                     public void onFinished(boolean success) {
                         if (success) {
                             alert("Payment re-sent!");
                             Log.i(TAG, "mReGotInventoryListener" + "补单 当前的消费已经发送到googlePlay ， key ="
-                                    + mypurchase.getSku());
+                                    + purchase.getSku());
                             mContext.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    mHelper.consumeAsync(mypurchase,
+                                    mHelper.consumeAsync(purchase,
                                             mConsumeFinishedListener);
-                                    myinventory.erasePurchase(mypurchase
+                                    inventory.erasePurchase(purchase
                                             .getSku());
                                 }
                             });
 
-                            PlatformInterface.doPayCallback(mypurchase.getDeveloperPayload());
+                            PlatformInterface.doPayCallback(purchase.getDeveloperPayload());
                             Log.i(TAG, "mReGotInventoryListener purchase success 充值成功了，谢谢.");
-                            totalFailure.put(mypurchase.getSku(), 0);
+                            totalFailure.put(purchase.getSku(), 0);
                         } else {
-                            ReplayPay(mypurchase.getSku());
+                            ReplayPay(purchase.getSku());
                         }
                     }
                 });
@@ -933,14 +923,13 @@ public class ThirdSdk implements IThirdPlatform {
         }
         old = old + 1;
         totalFailure.put(key, old);
-        final String key2 = key;
         mContext.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
                 alert.setTitle("Hint");
-                final Integer value = totalFailure.get(key2);
+                final Integer value = totalFailure.get(key);
                 if (value <= 3 && isBuyPlay) {
                     alert.setMessage("Payment failed, click OK to resend order!");
                 } else {
@@ -953,8 +942,8 @@ public class ThirdSdk implements IThirdPlatform {
                                                 int whichButton) {
                                 if (value <= 3 && isBuyPlay) {
                                     List<String> additionalSkuList = new ArrayList<String>();
-                                    Log.i(TAG, "当前的产品key=" + key2 + "　正在补单。");
-                                    additionalSkuList.add(key2);
+                                    Log.i(TAG, "当前的产品key=" + key + "　正在补单。");
+                                    additionalSkuList.add(key);
                                     try {
                                         mHelper.queryInventoryAsync(true,additionalSkuList, mReGotInventoryListener);
                                     } catch (Exception eee) {
@@ -1031,8 +1020,7 @@ public class ThirdSdk implements IThirdPlatform {
 
     private String getImei() {
         TelephonyManager TelephonyMgr = (TelephonyManager) mContext.getSystemService(Activity.TELEPHONY_SERVICE);
-        String imei = TelephonyMgr.getDeviceId();
-        return imei;
+        return TelephonyMgr.getDeviceId();
     }
 
 }
