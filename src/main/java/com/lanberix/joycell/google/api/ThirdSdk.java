@@ -141,18 +141,13 @@ public class ThirdSdk implements IThirdPlatform {
 
                             if (node2.getNodeType() == Node.ELEMENT_NODE) {
                                 Element childElement2 = (Element) node2;
-                                {
-                                    NodeList children3 = childElement2.getChildNodes();
-                                    for (int k = 0; k < children3.getLength(); k++) {
-                                        Node node3 = children3.item(k);
+                                NodeList children3 = childElement2.getChildNodes();
+                                for (int k = 0; k < children3.getLength(); k++) {
+                                    Node node3 = children3.item(k);
 
-                                        if (node3.getNodeType() == Node.ELEMENT_NODE) {
-                                            Element childElement3 = (Element) node3;
-                                            {
-                                                String version = childElement3.getAttribute("id");
-                                                mItemIds.add(version);
-                                            }
-                                        }
+                                    if (node3.getNodeType() == Node.ELEMENT_NODE) {
+                                        Element childElement3 = (Element) node3;
+                                        mItemIds.add(childElement3.getAttribute("id"));
                                     }
                                 }
                             }
