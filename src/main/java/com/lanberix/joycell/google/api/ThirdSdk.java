@@ -837,7 +837,7 @@ public class ThirdSdk implements IThirdPlatform {
         params.put("g_purchase_token", mypurchase.getToken());
         params.put("g_signature", mypurchase.getSignature() + "");
 
-        String tmp = "f_orderid=" + mypurchase.getDeveloperPayload()
+        String signText = "f_orderid=" + mypurchase.getDeveloperPayload()
                 + "&g_orderid=" + mypurchase.getOrderId() + "&g_package_name="
                 + mypurchase.getPackageName() + "&g_pay_time="
                 + mypurchase.getPurchaseTime() + "&g_product_id="
@@ -845,7 +845,7 @@ public class ThirdSdk implements IThirdPlatform {
                 + mypurchase.getPurchaseState() + "&g_purchase_token="
                 + mypurchase.getToken() + "&g_signature="
                 + mypurchase.getSignature() + "#" + mFuncellKey;
-        String Value_md5 = Utils.stringTo32LowerCaseMD5(tmp);
+        String Value_md5 = Utils.stringTo32LowerCaseMD5(signText);
         params.put("sign", Value_md5);
 
         final String url = PlatformInterface.getM_platformConfig()
